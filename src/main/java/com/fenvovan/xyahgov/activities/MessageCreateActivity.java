@@ -277,6 +277,7 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
                                 ViewInject.toast("信息提交成功！");
                                 MessageCreateActivity.this.finish();
                             } else {
+                                dialog.show();
                                 dialog.changeAlertType(SweetAlertDialog.WARNING_TYPE)
                                         .setContentText(Util.failMessage(result))
                                         .showConfirmButton(true)
