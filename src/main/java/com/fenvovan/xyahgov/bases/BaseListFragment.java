@@ -43,6 +43,7 @@ public abstract class BaseListFragment<T> extends KJFragment {
     private CustomApplication app;
     private DynamicBox box;
     private boolean isInitial = true;
+    protected PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public abstract class BaseListFragment<T> extends KJFragment {
         // Set a listener to be invoked when the list should be refreshed.
         listView.setScrollingWhileRefreshingEnabled(false);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listView.setOnRefreshListener(refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -125,9 +125,10 @@ public class DoubleNoticeListFragment extends BaseListFragment<JSONObject> {
      * 搜索框查询结果
      */
     public void doSearch() {
-        // Triggers the list's refresh, which reloads page data through addUri with the current
-        // keyword.
+        // setRefreshing() only shows the list's refresh; the pull-down listener reloads page 1
+        // through addUri with the current keyword.
         listView.setRefreshing();
+        refreshListener.onPullDownToRefresh(listView);
     }
 
 }
