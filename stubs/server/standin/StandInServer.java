@@ -59,7 +59,8 @@ public class StandInServer {
     private final JSONObject data;
     private final List<JSONObject> articles;
     private final HttpServer server;
-    private final Map<String, String> captchas = new ConcurrentHashMap<>();
+    /** The known sessions, each with the code last issued to it per captcha type. */
+    private final Map<String, Map<String, String>> captchas = new ConcurrentHashMap<>();
     private final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
@@ -102,10 +103,11 @@ public class StandInServer {
         server.stop(0);
     }
 
-    /** The code last issued to a session, given as "abc" or "JSESSIONID=abc"; null when none. */
-    public String captchaOf(String session) {
+    /** The code of this captcha type last issued to a session, given as "abc" or "JSESSIONID=abc"; null when none. */
+    public String captchaOf(String session, String type) {
         Matcher m = SESSION.matcher(Objects.toString(session, ""));
-        return session == null ? null : captchas.get(m.find() ? m.group(1) : session);
+        Map<String, String> codes = session == null ? null : captchas.get(m.find() ? m.group(1) : session);
+        return codes == null ? null : codes.get(type);
     }
 
     public List<JSONObject> messages() {
@@ -129,6 +131,14 @@ public class StandInServer {
     private void route(HttpExchange ex, String path) throws IOException {
         boolean multipart = header(ex, "Content-Type").startsWith("multipart/");
         Map<String, String> p = params(ex, multipart);
+        // Like a servlet container: a request without a known session gets a new one.
+        String session = session(ex);
+        if (session == null || !captchas.containsKey(session)) {
+            session = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            captchas.put(session, new ConcurrentHashMap<>());
+            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/; HttpOnly");
+        }
+        Map<String, String> codes = captchas.get(session);
         String salt = SALTS.get(path);
         if (salt != null && (arg(p, "t").isEmpty() || !md5(arg(p, "t") + salt).equalsIgnoreCase(header(ex, "Authorization")))) {
             message(ex, 401, "授权校验失败");
@@ -145,8 +155,8 @@ public class StandInServer {
                     json(ex, page(articles.stream().filter(a -> a.getString("title").contains(arg(p, "q"))).toList(), p));
             case "/api/doublePublicity/page.jspx" -> json(ex, page(rows(data.getJSONObject("doublePublicity")
                     .getJSONArray(arg(p, "type"))).stream().filter(n -> n.getString("name").contains(arg(p, "name"))).toList(), p));
-            case "/api/openSearch/page.jspx" -> openSearch(ex, p);
-            case "/captcha.svl" -> captcha(ex);
+            case "/api/openSearch/page.jspx" -> openSearch(ex, p, codes);
+            case "/captcha.svl" -> captcha(ex, codes, arg(p, "type"));
             case "/api/dictionary/list.jspx" ->
                     json(ex, Map.of("data", rows(data.getJSONObject("dictionary").getJSONArray(arg(p, "type")))));
             case "/api/guestbookctg/list.jspx" -> json(ex, data.getJSONArray("guestbookCategories"));
@@ -156,9 +166,9 @@ public class StandInServer {
         }
     }
 
-    private void openSearch(HttpExchange ex, Map<String, String> p) throws IOException {
-        String session = session(ex);
-        String code = session == null ? null : captchas.get(session);
+    /** The captcha must be the one issued to the session for the search's type. */
+    private void openSearch(HttpExchange ex, Map<String, String> p, Map<String, String> codes) throws IOException {
+        String code = codes.get(arg(p, "type"));
         JSONObject kind = data.getJSONObject("records").getJSONObject(arg(p, "type"));
         if (code == null || !code.equals(arg(p, "captcha")) || kind == null) {
             message(ex, 400, kind == null ? "未知的查询类型" : "验证码错误");
@@ -173,15 +183,10 @@ public class StandInServer {
         json(ex, answer);
     }
 
-    /** A new random code for the request's session (a new session when it has none), drawn as a PNG. */
-    private void captcha(HttpExchange ex) throws IOException {
-        String session = session(ex);
-        if (session == null) {
-            session = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/; HttpOnly");
-        }
+    /** A new random code of this type for the request's session, drawn as a PNG. */
+    private void captcha(HttpExchange ex, Map<String, String> codes, String type) throws IOException {
         String code = String.format("%04d", random.nextInt(10000));
-        captchas.put(session, code);
+        codes.put(type, code);
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(0xF0F3F7));
