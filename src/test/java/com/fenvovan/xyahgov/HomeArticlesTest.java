@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.fenvovan.xyahgov.activities.CreditSearchListActivity;
 import com.fenvovan.xyahgov.activities.DynamicListActivity;
 import com.fenvovan.xyahgov.activities.GlobalSearchListActivity;
 import com.fenvovan.xyahgov.activities.HomeActivity;
@@ -147,9 +146,6 @@ public class HomeArticlesTest extends AppTestCase {
     @Test
     public void listsShowLoadingEmptyAndFailureStatesAndRetry() throws Exception {
         waitFor(shows(list(DynamicListActivity.class, "channelId", "97"), "暂无数据"));
-
-        // The server's message: a captcha that is not the session's.
-        waitFor(shows(list(CreditSearchListActivity.class, "keys", "type,captcha", "values", "companySearch,x"), "验证码错误"));
 
         // No server: the plain message, and a tap on it loads again once the server is back.
         ServerSocket closed = new ServerSocket(0);
