@@ -45,6 +45,16 @@ public abstract class AppTestCase {
         fail("timed out");
     }
 
+    /** Runs the main looper until a view below root shows exactly this text. */
+    protected static void waitForText(final View root, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(root, text) != null;
+            }
+        });
+    }
+
     /** The shown view whose text is exactly this, or null. */
     protected static TextView findText(View view, String text) {
         if (!view.isShown()) {

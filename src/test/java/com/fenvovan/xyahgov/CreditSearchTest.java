@@ -107,12 +107,7 @@ public class CreditSearchTest extends AppTestCase {
     public void keyPopulationSearchSendsSelectedType() throws Exception {
         final View form = open(3);
         final MaterialSpinner spinner = form.findViewById(R.id.typeSpinner);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return spinner.getItems() != null;
-            }
-        });
+        waitForItems(spinner);
         assertEquals(Arrays.asList("律师", "注册会计师", "执业医师"), spinner.getItems());
         form.findViewById(R.id.search).performClick();
         assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
@@ -147,12 +142,7 @@ public class CreditSearchTest extends AppTestCase {
         assertTrue(findText(dialog.getWindow().getDecorView(), "所属人群获取失败，是否重试？") != null);
         findText(dialog.getWindow().getDecorView(), "确定").performClick();
         final MaterialSpinner spinner = form.findViewById(R.id.typeSpinner);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return spinner.getItems() != null;
-            }
-        });
+        waitForItems(spinner);
         assertFalse(dialog.isShowing());
         assertEquals("律师", spinner.getText().toString());
     }
@@ -196,6 +186,15 @@ public class CreditSearchTest extends AppTestCase {
 
     private String captcha(int page) {
         return server.captchaOf(HttpConfig.sCookie, TYPES[page]);
+    }
+
+    private static void waitForItems(final MaterialSpinner spinner) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return spinner.getItems() != null;
+            }
+        });
     }
 
     private static void type(View form, int id, String text) {

@@ -75,7 +75,7 @@ public class HomeArticlesTest extends AppTestCase {
         assertNotNull(findText(list, "税务部门发布纳税信用A级纳税人名单"));
 
         home.findViewById(R.id.tab2).performClick();
-        waitFor(shows(home, "关于公示2024年度守信激励对象名单的公告"));
+        waitForText(home.getWindow().getDecorView(), "关于公示2024年度守信激励对象名单的公告");
         assertEquals(6, list.getCount());
         assertNull(findText(list, NEWEST));
         assertNotNull(findText(list, "2024-05-22"));
@@ -145,23 +145,23 @@ public class HomeArticlesTest extends AppTestCase {
 
     @Test
     public void listsShowLoadingEmptyAndFailureStatesAndRetry() throws Exception {
-        waitFor(shows(list(DynamicListActivity.class, "channelId", "97"), "暂无数据"));
+        waitForText(list(DynamicListActivity.class, "channelId", "97").getWindow().getDecorView(), "暂无数据");
 
         // No server: the plain message, and a tap on it loads again once the server is back.
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         Activity search = list(GlobalSearchListActivity.class, "keyWord", "红黑名单");
-        waitFor(shows(search, "加载失败，点击重试"));
+        waitForText(search.getWindow().getDecorView(), "加载失败，点击重试");
         server.useAsProxy();
         ((View) findText(search.getWindow().getDecorView(), "加载失败，点击重试").getParent()).performClick();
         assertNotNull(findText(search.getWindow().getDecorView(), "正在加载…"));
-        waitFor(shows(search, NEWEST));
+        waitForText(search.getWindow().getDecorView(), NEWEST);
     }
 
     private static HomeActivity openHome() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        waitFor(shows(home, NEWEST));
+        waitForText(home.getWindow().getDecorView(), NEWEST);
         return home;
     }
 
@@ -193,14 +193,6 @@ public class HomeArticlesTest extends AppTestCase {
         return intent;
     }
 
-    private static Callable<Boolean> shows(final Activity activity, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(activity.getWindow().getDecorView(), text) != null;
-            }
-        };
-    }
 
     private static Callable<Boolean> rows(final PullToRefreshListView ptr, final int count) {
         return new Callable<Boolean>() {

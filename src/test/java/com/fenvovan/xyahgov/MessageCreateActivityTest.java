@@ -47,7 +47,7 @@ public class MessageCreateActivityTest extends AppTestCase {
     public void loadsCategoriesAndRetriesAfterFailure() throws Exception {
         System.setProperty("http.proxyPort", "1"); // nothing listens there: the request fails
         page = Robolectric.setupActivity(MessageCreateActivity.class);
-        waitFor(shows(null, "立即重试"));
+        waitFor(dialogShows("立即重试"));
         fill("主题", "内容");
         page.findViewById(R.id.submit).performClick();
         assertEquals("请选择信件类别类别！", ShadowToast.getTextOfLatestToast());
@@ -55,7 +55,7 @@ public class MessageCreateActivityTest extends AppTestCase {
         server.useAsProxy();
         inDialog("立即重试").performClick();
         assertNotNull(inDialog("请稍后..."));
-        waitFor(shows(page, "咨询"));
+        waitForText(page.getWindow().getDecorView(), "咨询");
         assertNull(inDialog("请稍后..."));
         assertEquals(Arrays.asList("咨询", "建议", "投诉举报"), spinner().getItems());
     }
@@ -68,7 +68,7 @@ public class MessageCreateActivityTest extends AppTestCase {
 
         fill(" ", "内容"); // the server trims the title to nothing and refuses it
         page.findViewById(R.id.submit).performClick();
-        waitFor(shows(null, "标题不能为空"));
+        waitFor(dialogShows("标题不能为空"));
         inDialog("稍后再说").performClick();
 
         fill("路灯损坏", "内容");
@@ -124,7 +124,7 @@ public class MessageCreateActivityTest extends AppTestCase {
         pick(image("a.png"), null);
         inDialog("取消").performClick();
         stalled.close();
-        waitFor(shows(null, "已取消上传"));
+        waitFor(dialogShows("已取消上传"));
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.uploadsLayout)).getChildCount());
     }
 
@@ -159,7 +159,7 @@ public class MessageCreateActivityTest extends AppTestCase {
 
     private void open() throws Exception {
         page = Robolectric.setupActivity(MessageCreateActivity.class);
-        waitFor(shows(page, "咨询"));
+        waitForText(page.getWindow().getDecorView(), "咨询");
     }
 
     private MaterialSpinner spinner() {
@@ -187,7 +187,7 @@ public class MessageCreateActivityTest extends AppTestCase {
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", selected));
         assertNotNull(inDialog("正在上传…"));
         if (outcome != null) {
-            waitFor(shows(null, outcome));
+            waitFor(dialogShows(outcome));
         }
     }
 
@@ -215,12 +215,12 @@ public class MessageCreateActivityTest extends AppTestCase {
         return findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    /** The page, or the latest dialog when page is null, shows the text. */
-    private static Callable<Boolean> shows(final Activity page, final String text) {
+    /** The latest dialog shows the text. */
+    private static Callable<Boolean> dialogShows(final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return page == null ? inDialog(text) != null : findText(page.getWindow().getDecorView(), text) != null;
+                return inDialog(text) != null;
             }
         };
     }

@@ -72,7 +72,7 @@ public class DoubleNoticeFragmentTest extends AppTestCase {
     public void noMatchShowsEmptyViewUntilMatches() throws Exception {
         View page = open();
         search(page, "不存在");
-        waitText(page, "暂无数据");
+        waitForText(page, "暂无数据");
         search(page, "");
         waitRows(0, 10);
         assertNull(findText(page, "暂无数据"));
@@ -83,7 +83,7 @@ public class DoubleNoticeFragmentTest extends AppTestCase {
         System.setProperty("http.proxyPort", "1");
         home = Robolectric.setupActivity(HomeActivity.class);
         click(home.findViewById(R.id.tabs), "双公示");
-        waitText(home.getWindow().getDecorView(), "加载失败，点击重试");
+        waitForText(home.getWindow().getDecorView(), "加载失败，点击重试");
         server.useAsProxy();
         click(home.getWindow().getDecorView(), "加载失败，点击重试");
         waitRows(0, 10);
@@ -126,14 +126,6 @@ public class DoubleNoticeFragmentTest extends AppTestCase {
         });
     }
 
-    private static void waitText(final View root, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(root, text) != null;
-            }
-        });
-    }
 
     private static void search(View page, String name) {
         ((EditText) page.findViewById(R.id.keyWords)).setText(name);
