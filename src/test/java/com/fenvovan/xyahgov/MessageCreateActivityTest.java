@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -11,9 +13,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.fenvovan.xyahgov.activities.MessageCreateActivity;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -61,7 +65,7 @@ public class MessageCreateActivityTest extends AppTestCase {
     }
 
     @Test
-    public void submitChecksFieldsThenSendsMessageOrShowsRefusal() throws Exception {
+    public void submitChecksFieldsThenSendsMessageOrShowsRefusalOrRetries() throws Exception {
         open();
         page.findViewById(R.id.submit).performClick();
         assertEquals("请将信息输入完整！", ShadowToast.getTextOfLatestToast());
@@ -75,7 +79,11 @@ public class MessageCreateActivityTest extends AppTestCase {
         ((EditText) page.findViewById(R.id.email)).setText("a@b.cn");
         spinner().expand();
         choose(spinner().getListView(), "投诉举报");
+        System.setProperty("http.proxyPort", "1");
         page.findViewById(R.id.submit).performClick();
+        waitFor(dialogShows("立即重试"));
+        server.useAsProxy();
+        inDialog("立即重试").performClick();
         waitFor(finished());
         assertEquals("信息提交成功！", ShadowToast.getTextOfLatestToast());
         JSONObject message = lastMessage();
@@ -92,6 +100,8 @@ public class MessageCreateActivityTest extends AppTestCase {
         pick(b);
         ViewGroup uploads = (ViewGroup) page.findViewById(R.id.uploadsLayout);
         assertEquals(3, uploads.getChildCount());
+        waitFor(showsPhoto(uploads.getChildAt(0)));
+        waitFor(showsPhoto(uploads.getChildAt(1)));
         String pathA = (String) uploads.getChildAt(1).getTag();
         assertNotNull(server.uploads().get(uploads.getChildAt(0).getTag()));
 
@@ -221,6 +231,17 @@ public class MessageCreateActivityTest extends AppTestCase {
             @Override
             public Boolean call() {
                 return inDialog(text) != null;
+            }
+        };
+    }
+
+    /** Glide has faded the picked photo in over the placeholder. */
+    private static Callable<Boolean> showsPhoto(final View thumbnail) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable shown = ((ImageView) thumbnail).getDrawable();
+                return shown instanceof TransitionDrawable && ((TransitionDrawable) shown).getDrawable(1) instanceof GlideBitmapDrawable;
             }
         };
     }

@@ -26,7 +26,7 @@ public class UserMenuTest extends AppTestCase {
     @Test
     public void userButtonTogglesMenuWhoseEntriesOpenTheirPages() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        View user = home.findViewById(R.id.title_user);
+        View user = findText(home.getWindow().getDecorView(), "菜单");
         user.performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());

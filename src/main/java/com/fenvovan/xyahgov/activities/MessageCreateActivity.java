@@ -290,7 +290,7 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
                                             @Override
                                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                 sweetAlertDialog.dismiss();
-                                                load();
+                                                doSubmit();
                                             }
                                         });
                             }
@@ -317,7 +317,7 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.dismiss();
-                                        load();
+                                        doSubmit();
                                     }
                                 });
                     }
