@@ -5,10 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -24,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static StandInServer server;
+    private HttpServer answering;
 
     @Before
     public void startServer() throws Exception {
@@ -31,6 +40,30 @@ public abstract class AppTestCase {
             server = StandInServer.start();
         }
         server.useAsProxy();
+    }
+
+    @After
+    public void stopAnswering() {
+        if (answering != null) {
+            answering.stop(0);
+        }
+    }
+
+    /** From now on every request gets this status and body, from a server of the test's own reached as the proxy. */
+    protected void answerAll(final int status, String body) throws IOException {
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        stopAnswering();
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(status, bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            }
+        });
+        answering.start();
+        System.setProperty("http.proxyPort", String.valueOf(answering.getAddress().getPort()));
     }
 
     /** Runs the main looper until the condition holds, while background requests answer. */

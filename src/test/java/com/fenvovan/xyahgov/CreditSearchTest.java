@@ -2,6 +2,7 @@ package com.fenvovan.xyahgov;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -104,6 +105,15 @@ public class CreditSearchTest extends AppTestCase {
     }
 
     @Test
+    public void resultWithoutFieldLabelsOpensItsDetailWithValues() throws Exception {
+        answerAll(200, "{\"data\":[{\"DYXM\":\"王示例\",\"LB\":\"律师\"}],\"keys\":[\"DYXM\",\"LB\"]}");
+        Activity list = Robolectric.buildActivity(CreditSearchListActivity.class,
+                new Intent().putExtra("titleKey", "DYXM")).setup().get();
+        waitForText(list.getWindow().getDecorView(), "王示例");
+        assertEquals("[信用查询详情][王示例][王示例][律师]", texts(tap(list, "王示例").getWindow().getDecorView()));
+    }
+
+    @Test
     public void keyPopulationSearchSendsSelectedType() throws Exception {
         final View form = open(3);
         final MaterialSpinner spinner = form.findViewById(R.id.typeSpinner);
@@ -127,7 +137,7 @@ public class CreditSearchTest extends AppTestCase {
     }
 
     @Test
-    public void failedTypeListOffersRetry() throws Exception {
+    public void failedTypeListOffersRetryAndBlocksSearch() throws Exception {
         open(0);
         System.setProperty("http.proxyPort", "1");
         View form = open(3);
@@ -140,6 +150,11 @@ public class CreditSearchTest extends AppTestCase {
         server.useAsProxy();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(findText(dialog.getWindow().getDecorView(), "所属人群获取失败，是否重试？") != null);
+        type(form, R.id.name, "示例");
+        type(form, R.id.identityCode, "1234");
+        form.findViewById(R.id.search).performClick();
+        assertEquals("请选择所属人群！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
         findText(dialog.getWindow().getDecorView(), "确定").performClick();
         final MaterialSpinner spinner = form.findViewById(R.id.typeSpinner);
         waitForItems(spinner);

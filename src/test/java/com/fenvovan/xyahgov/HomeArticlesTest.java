@@ -144,7 +144,7 @@ public class HomeArticlesTest extends AppTestCase {
     }
 
     @Test
-    public void listsShowLoadingEmptyAndFailureStatesAndRetry() throws Exception {
+    public void listsShowLoadingEmptyFailureAndIncompleteRowsAndRetry() throws Exception {
         waitForText(list(DynamicListActivity.class, "channelId", "97").getWindow().getDecorView(), "暂无数据");
 
         // No server: the plain message, and a tap on it loads again once the server is back.
@@ -157,6 +157,15 @@ public class HomeArticlesTest extends AppTestCase {
         ((View) findText(search.getWindow().getDecorView(), "加载失败，点击重试").getParent()).performClick();
         assertNotNull(findText(search.getWindow().getDecorView(), "正在加载…"));
         waitForText(search.getWindow().getDecorView(), NEWEST);
+
+        // An error page that is not JSON also shows the plain message.
+        answerAll(502, "<html>502: no message</html>");
+        waitForText(list(DynamicListActivity.class, "channelId", "94").getWindow().getDecorView(), "加载失败，点击重试");
+
+        // Rows without a title or a release date show empty texts.
+        answerAll(200, "{\"data\":[{\"channelName\":\"公示公告\"}]}");
+        waitForText(list(GlobalSearchListActivity.class, "keyWord", "红黑名单").getWindow().getDecorView(), "[公示公告]");
+        waitFor(rows((PullToRefreshListView) list(DynamicListActivity.class, "channelId", "96").findViewById(R.id.list_view), 1));
     }
 
     private static HomeActivity openHome() throws Exception {

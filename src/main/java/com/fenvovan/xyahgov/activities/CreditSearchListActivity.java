@@ -25,7 +25,7 @@ public class CreditSearchListActivity extends BaseListActivity<JSONObject> {
 
     private String titleKey;
     private JSONArray keyArray;
-    private JSONObject keyNames;
+    private JSONObject keyNames = new JSONObject();
 
     @Override
     public void initData() {
@@ -57,10 +57,12 @@ public class CreditSearchListActivity extends BaseListActivity<JSONObject> {
     protected void doSuccess(String t, ArrayList<JSONObject> mList) {
         JSONObject jobj = JSON.parseObject(t);
         JSONObject[] data = jobj.getObject("data", JSONObject[].class);
-        // Replaced on every response and read later by the click handler. They hold the latest
-        // page's field order and labels.
-        this.keyArray = jobj.getJSONArray("keys");
-        this.keyNames = jobj.getJSONObject("keyNames");
+        // Replaced by each response that has them and read later by the click handler. They hold
+        // the latest field order and labels sent; the labels are empty until a response has some.
+        if (jobj.getJSONArray("keys") != null)
+            this.keyArray = jobj.getJSONArray("keys");
+        if (jobj.getJSONObject("keyNames") != null)
+            this.keyNames = jobj.getJSONObject("keyNames");
         if (data != null) {
             Collections.addAll(mList, data);
         }

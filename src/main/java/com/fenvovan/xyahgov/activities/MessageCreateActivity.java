@@ -387,7 +387,9 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode != Activity.RESULT_OK) {
+        // The app settings screen (request codes 128 to 130) answers RESULT_CANCELED, and its
+        // results still go on to their permission rechecks.
+        if(resultCode != Activity.RESULT_OK && (requestCode < 128 || requestCode > 130)) {
             return;
         }
 
@@ -476,7 +478,7 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
 
         super.onRequestPermissionsResult(requestCode,  permissions,  grantResults);
 
-        if (requestCode == 127) {
+        if (requestCode == 127 && grantResults.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -485,15 +487,15 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
                         // 用户拒绝了权限，并且, 再也不再提示权限申请了
                         switch (permissions[0]) {
                             case Manifest.permission.WRITE_EXTERNAL_STORAGE: {
-                                showDialogTipUserGoToAppSettting(aty.getString(R.string.no_storage_permission), aty.getString(R.string.please_open_storage_permission), requestCode);
+                                showDialogTipUserGoToAppSettting(aty.getString(R.string.no_storage_permission), aty.getString(R.string.please_open_storage_permission), 128);
                                 break;
                             }
                             case Manifest.permission.CAMERA: {
-                                showDialogTipUserGoToAppSettting(aty.getString(R.string.no_camera_permission), aty.getString(R.string.please_open_camera_permission), requestCode);
+                                showDialogTipUserGoToAppSettting(aty.getString(R.string.no_camera_permission), aty.getString(R.string.please_open_camera_permission), 129);
                                 break;
                             }
                             case Manifest.permission.RECORD_AUDIO: {
-                                showDialogTipUserGoToAppSettting(aty.getString(R.string.no_audio_permission), aty.getString(R.string.please_open_audio_permission), requestCode);
+                                showDialogTipUserGoToAppSettting(aty.getString(R.string.no_audio_permission), aty.getString(R.string.please_open_audio_permission), 130);
                                 break;
                             }
                             default:

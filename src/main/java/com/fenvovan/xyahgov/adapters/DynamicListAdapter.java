@@ -45,9 +45,9 @@ public class DynamicListAdapter extends ArrayAdapter<JSONObject> {
 		Date d = null;
 		String txt = null;
 		try {
-			// A release date that does not match Config.DETAIL leaves txt null, so the date view
-			// is cleared rather than keeping a recycled row's old text.
-			d = Config.DETAIL.parse(item.getString("releaseDate"));
+			// A release date that is missing or does not match Config.DETAIL leaves txt null, so the
+			// date view is cleared rather than keeping a recycled row's old text.
+			d = item.getString("releaseDate")==null?null:Config.DETAIL.parse(item.getString("releaseDate"));
 			if (d != null) {
 				txt = Config.DATE.format(d);
 			}

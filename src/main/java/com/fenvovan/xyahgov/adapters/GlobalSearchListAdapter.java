@@ -61,7 +61,7 @@ public class GlobalSearchListAdapter extends ArrayAdapter<JSONObject> {
 		sbType.delete(0, sbType.length());
 		// A missing channel name appears as "[null]", because append writes null as that text.
 		sbType.append("[").append(item.getString("channelName")).append("]");
-		String _title = item.getString("title");
+		String _title = item.getString("title") == null ? "" : item.getString("title");
 		int keyIndex = -1;
 		int keyIndex2 = -1;
 		// With no keyword, or a keyword that is not in the title, both indexes stay at or below -1
@@ -89,7 +89,7 @@ public class GlobalSearchListAdapter extends ArrayAdapter<JSONObject> {
 		Date d = null;
 		String txt = null;
 		try {
-			d = Config.DETAIL.parse(item.getString("releaseDate"));
+			d = item.getString("releaseDate") == null ? null : Config.DETAIL.parse(item.getString("releaseDate"));
 			if (d != null) {
 				txt = Config.DATE.format(d);
 			}

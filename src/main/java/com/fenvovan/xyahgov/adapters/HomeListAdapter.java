@@ -60,7 +60,7 @@ public class HomeListAdapter extends ArrayAdapter<JSONObject> {
 		String txt = null;
 		try {
 			// An unparseable date is logged and leaves the date view empty.
-			d = Config.DETAIL.parse(item.getString("releaseDate"));
+			d = item.getString("releaseDate")==null?null:Config.DETAIL.parse(item.getString("releaseDate"));
 			if (d != null) {
 				txt = Config.DATE.format(d);
 			}

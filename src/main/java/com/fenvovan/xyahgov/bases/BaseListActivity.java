@@ -198,9 +198,13 @@ public abstract class BaseListActivity<T> extends SupportActivity {
                         box.showExceptionLayout();
 
                         if (strMsg != null && strMsg.contains("message")) {
-                            String message = JSON.parseObject(strMsg).getString("message");
-                            if (message != null && message.length() != 0) {
-                                box.setOtherExceptionMessage(message);
+                            try {
+                                String message = JSON.parseObject(strMsg).getString("message");
+                                if (message != null && message.length() != 0) {
+                                    box.setOtherExceptionMessage(message);
+                                }
+                            } catch (RuntimeException e) {
+                                // not a JSON answer: the layout keeps its plain message
                             }
                         }
                     }

@@ -129,8 +129,8 @@ public class CreditFocusFragment extends KJFragment {
      */
     public boolean isLegal() {
         boolean isLegal = true;
-        // Only name and the captcha field are checked here; the spinner selection is read without
-        // a check in doSearch.
+        // Name, the captcha field and a loaded type list are checked here; doSearch then reads the
+        // spinner selection.
         if (StringUtils.isEmpty(name.getText().toString())) {
             ViewInject.toast("请输入姓名！");
             isLegal = false;
@@ -138,6 +138,9 @@ public class CreditFocusFragment extends KJFragment {
             // identityCode holds the captcha text the user types, so an empty value is rejected
             // with the captcha prompt.
             ViewInject.toast("请输入验证码！");
+            isLegal = false;
+        } else if (typeValues.isEmpty()) {
+            ViewInject.toast("请选择所属人群！");
             isLegal = false;
         }
         return isLegal;
@@ -257,8 +260,7 @@ public class CreditFocusFragment extends KJFragment {
         // keep the same order and length.
         StringBuilder keysBuilder = new StringBuilder();
         keysBuilder.append("type").append(",").append("keyPopulationType").append(",");
-        // Throws IndexOutOfBoundsException if the type list never loaded, because typeValues is
-        // empty.
+        // isLegal has made sure that the type list loaded.
         String type = typeValues.get(typeSpinner.getSelectedIndex());
         keysBuilder.append("DYXM").append(",").append("captcha");
         String k1 = name.getText().toString();
