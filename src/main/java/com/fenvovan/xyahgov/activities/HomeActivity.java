@@ -110,13 +110,13 @@ public class HomeActivity extends BaseActivity {
                 // Each click on title_user toggles the menu, showing it if hidden and closing it
                 // if shown.
                 if (!popupWindow.isShowing()) {
-                    int[] r = new int[2];
-                    this.title_user.getLocationOnScreen(r);
-                    int curw = r[0];
+                    int[] location = new int[2];
+                    this.title_user.getLocationOnScreen(location);
+                    int x = location[0];
                     // x is the button's left edge and y its bottom edge on screen. The menu
                     // appears just below the button.
-                    int curh = r[1] + this.title_user.getHeight();
-                    popupWindow.showAtLocation(this.title_user, Gravity.START | Gravity.TOP, curw, curh);
+                    int y = location[1] + this.title_user.getHeight();
+                    popupWindow.showAtLocation(this.title_user, Gravity.START | Gravity.TOP, x, y);
                 } else {
                     popupWindow.dismiss();
                 }

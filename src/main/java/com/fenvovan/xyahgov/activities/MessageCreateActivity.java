@@ -424,8 +424,8 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
 
         } else if (requestCode == 129) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+                int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+                if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                     showDialogTipUserGoToAppSettting(aty.getString(R.string.no_camera_permission), aty.getString(R.string.please_open_camera_permission), requestCode);
                 } else {
                     if (dialog != null && dialog.isShowing()) {
@@ -438,8 +438,8 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
 
         } else if (requestCode == 130) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+                int hasAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+                if (hasAudioPermission != PackageManager.PERMISSION_GRANTED) {
                     showDialogTipUserGoToAppSettting(aty.getString(R.string.no_audio_permission), aty.getString(R.string.please_open_audio_permission), requestCode);
                 } else {
                     if (dialog != null && dialog.isShowing()) {

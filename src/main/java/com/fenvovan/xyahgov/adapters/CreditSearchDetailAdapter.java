@@ -20,13 +20,13 @@ import java.util.List;
 public class CreditSearchDetailAdapter extends BaseAdapter {
 
 	protected Context context;
-	private List<String> news;
+	private List<String> keys;
 	private JSONObject infoObj;
 	private LayoutInflater inflater;
 	private JSONObject keyName;
 
-	public CreditSearchDetailAdapter(Context context, List<String> news) {
-		this.news = news;
+	public CreditSearchDetailAdapter(Context context, List<String> keys) {
+		this.keys = keys;
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -43,12 +43,12 @@ public class CreditSearchDetailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return news == null ? 0 : news.size();
+		return keys == null ? 0 : keys.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return news == null ? null : news.get(position);
+		return keys == null ? null : keys.get(position);
 	}
 
 	@Override

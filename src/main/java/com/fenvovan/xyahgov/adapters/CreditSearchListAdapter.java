@@ -31,8 +31,8 @@ public class CreditSearchListAdapter extends ArrayAdapter<JSONObject> {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setKeys(JSONArray keyName) {
-		this.keyArray = keyName;
+	public void setKeys(JSONArray keys) {
+		this.keyArray = keys;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

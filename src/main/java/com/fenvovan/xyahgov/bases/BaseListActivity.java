@@ -155,10 +155,10 @@ public abstract class BaseListActivity<T> extends SupportActivity {
         params.put("pageSize", 10);
         params.put("mobile", 1);
 
-        long t2 = System.currentTimeMillis() + 80 * 1000;
-        String str = t2 + "{content_api}";
+        long timestamp = System.currentTimeMillis() + 80 * 1000;
+        String str = timestamp + "{content_api}";
         params.putHeaders("Authorization", CipherUtils.md5(str));
-        params.put("t", String.valueOf(t2));
+        params.put("t", String.valueOf(timestamp));
 
         addParams(params);
 

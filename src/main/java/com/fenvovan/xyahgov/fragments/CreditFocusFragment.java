@@ -263,14 +263,14 @@ public class CreditFocusFragment extends KJFragment {
         // isLegal has made sure that the type list loaded.
         String type = typeValues.get(typeSpinner.getSelectedIndex());
         keysBuilder.append("DYXM").append(",").append("captcha");
-        String k1 = name.getText().toString();
-        String k2 = identityCode.getText().toString();
+        String nameStr = name.getText().toString();
+        String captcha = identityCode.getText().toString();
         Bundle b = new Bundle();
         b.putString("keys", keysBuilder.toString());
         // Four values match the four keys: "keyPopulation" for type, the selected type value, the
         // name for DYXM and the captcha text. A comma typed into name or captcha shifts the
         // pairing, e.g. name "A,B" yields five values for four keys.
-        b.putString("values", "keyPopulation," + type + "," + k1 + "," + k2);
+        b.putString("values", "keyPopulation," + type + "," + nameStr + "," + captcha);
         // DYXM names which field the result list uses as each row's title.
         b.putString("titleKey", "DYXM");
         aty.showActivity(CreditSearchListActivity.class, b);

@@ -105,9 +105,9 @@ public class HomeFragment extends KJFragment {
 		sp = aty.getSharedPreferences("cache_XYAHGOV", 0);
 		iniScrollPage();
 		// 加载信用动态栏目内容
-		loadTab1(Channel_Dynamic);
+		loadContent(Channel_Dynamic);
 		// 加载公示公告栏目内容
-		loadTab1(Channel_Notice);
+		loadContent(Channel_Notice);
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public class HomeFragment extends KJFragment {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				getScrollData();
-				loadTab1(Channel_Dynamic);
-				loadTab1(Channel_Notice);
+				loadContent(Channel_Dynamic);
+				loadContent(Channel_Notice);
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class HomeFragment extends KJFragment {
 		});
 	}
 
-	public void loadTab1(final int channelId) {
+	public void loadContent(final int channelId) {
 		HttpParams httpParams = new HttpParams();
 		long timestamp = System.currentTimeMillis() + 80000L;
 		httpParams.putHeaders("ua", "mobile");
@@ -365,13 +365,13 @@ public class HomeFragment extends KJFragment {
 		}
 	}
 
-	public void changeTabStatus(boolean active, TextView item, View item2) {
+	public void changeTabStatus(boolean active, TextView tabText, View divider) {
 		if (active) {
-			item.setTextColor(Color.parseColor("#00558e"));
-			item2.setVisibility(View.VISIBLE);
+			tabText.setTextColor(Color.parseColor("#00558e"));
+			divider.setVisibility(View.VISIBLE);
 		} else {
-			item.setTextColor(Color.parseColor("#5e5e5e"));
-			item2.setVisibility(View.GONE);
+			tabText.setTextColor(Color.parseColor("#5e5e5e"));
+			divider.setVisibility(View.GONE);
 		}
 	}
 
