@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -128,8 +127,7 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
 
     @Override
     public void widgetClick(View v) {
-        @IdRes int rid = v.getId();
-        switch (rid) {
+        switch (v.getId()) {
             case R.id.submit:
 
                 subjectStr = subject.getText().toString();
@@ -247,7 +245,7 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
         dialog.show();
 
         String attachment = attachmentPath.length() > 0
-                ? attachmentPath.toString().substring(1, attachmentPath.toString().length())
+                ? attachmentPath.substring(1)
                 : "";
         HttpParams params = new HttpParams();
         params.put("siteId", 1);

@@ -22,7 +22,7 @@ public class CreditSearchListAdapter extends ArrayAdapter<JSONObject> {
 
 	private Context context;
 	private LayoutInflater inflater;
-	private com.alibaba.fastjson.JSONArray keyArray;
+	private JSONArray keyArray;
 	private JSONObject keyNames;
 
 	public CreditSearchListAdapter(Context context, List<JSONObject> list) {

@@ -162,13 +162,11 @@ public abstract class BaseListActivity<T> extends SupportActivity {
 
         addParams(params);
 
-        int method = getMethod();
-
         new KJHttp.Builder()
                 .url(url)
                 .params(params)
                 .useCache(false)
-                .httpMethod(method)
+                .httpMethod(getMethod())
                 .callback(new HttpCallBack() {
                     @Override
                     public void onSuccess(Map<String, String> headers, byte[] t) {

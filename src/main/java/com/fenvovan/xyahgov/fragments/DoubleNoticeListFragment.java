@@ -71,8 +71,7 @@ public class DoubleNoticeListFragment extends BaseListFragment<JSONObject> {
 
     @Override
     protected ArrayAdapter<JSONObject> iniAdapter() {
-        DoubleNoticeAdapter adapter = new DoubleNoticeAdapter(aty, mList);
-        return adapter;
+        return new DoubleNoticeAdapter(aty, mList);
     }
 
     @Override

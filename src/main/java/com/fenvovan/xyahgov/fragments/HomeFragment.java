@@ -161,8 +161,7 @@ public class HomeFragment extends KJFragment {
 			channelIds = "96";
 		}
 		String url = "http://www.portal.example/api/content/list.jspx?"
-				+ "&count=" + 10 + "&channelIds=" + channelIds + "&" + "mobile"
-				+ "=1&t=" + timestamp;
+				+ "&count=10&channelIds=" + channelIds + "&mobile=1&t=" + timestamp;
 		new KJHttp.Builder().url(url).params(httpParams)
 				.callback(new HttpCallBack() {
 
@@ -244,8 +243,7 @@ public class HomeFragment extends KJFragment {
 		httpParams.putHeaders("Authorization",
 				CipherUtils.md5(timestamp + "API_TOKEN"));
 		String url = "http://www.portal.example/api/content/list.jspx?"
-				+ "typeIds=2&count=4" + "&channelIds=94,95" + "&"
-				+ "mobile" + "=1&t=" + timestamp;
+				+ "typeIds=2&count=4&channelIds=94,95&mobile=1&t=" + timestamp;
 		new KJHttp.Builder().url(url).httpMethod(0).params(httpParams)
 				.useCache(false).callback(new HttpCallBack() {
 					@Override
