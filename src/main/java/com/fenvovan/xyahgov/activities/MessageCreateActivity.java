@@ -395,9 +395,9 @@ public class MessageCreateActivity extends BaseActivity implements UploadStatusD
         String path = null;
 
         // results coming back from the photo picker
-        if(resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)){
+        if(resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)){
             if(data != null) {
-                selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                selectedPhotos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
             this.selectedPhotos.clear();
             if(selectedPhotos != null) {

@@ -66,7 +66,7 @@ public abstract class BaseListActivity<T> extends SupportActivity {
 
     @Override
     public void initData() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         app = (CustomApplication) getApplication();

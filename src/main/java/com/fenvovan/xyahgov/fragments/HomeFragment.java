@@ -1,5 +1,6 @@
 package com.fenvovan.xyahgov.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class HomeFragment extends KJFragment {
 		super.initData();
 		aty = (HomeActivity) getActivity();
 		app = (CustomApplication) aty.getApplication();
-		sp = aty.getSharedPreferences("cache_XYAHGOV", 0);
+		sp = aty.getSharedPreferences("cache_XYAHGOV", Context.MODE_PRIVATE);
 		iniScrollPage();
 		// 加载信用动态栏目内容
 		loadContent(Channel_Dynamic);
